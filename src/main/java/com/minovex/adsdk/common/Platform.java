@@ -1,0 +1,31 @@
+package com.minovex.adsdk.common;
+
+/**
+ * Ad networks, by the names the ad config uses.
+ */
+public enum Platform {
+    APPLOVINMAX("applovinmax"),
+    PANGLE("pangle"),
+    MSP("msp"),
+    MINTEGRAL("mintegral"),
+    INMOBI("inmobi"),
+    BIDMACHINE("bidmachine"),
+    BIGO("bigo"),
+    ADMOB("admob"),
+    PUBMATIC("pubmatic"),
+    MATICOO("maticoo"),
+    WEBEYE("webeye"),
+    XIAOMI("xiaomi"),
+    FYBER("fyber"),
+    APS("aps");
+
+    private final String name;
+
+    Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
