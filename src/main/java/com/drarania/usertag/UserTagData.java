@@ -62,7 +62,7 @@ public class UserTagData {
     }
 
     public String getFirstAppVersion() {
-        return String.valueOf(getTag(UserTagKey.FIRST_APP_VERSION));
+        return getTagString(UserTagKey.FIRST_APP_VERSION);
     }
 
     public long getFirstInstallTime() {
@@ -71,7 +71,12 @@ public class UserTagData {
     }
 
     public String getDeviceCategory() {
-        return String.valueOf(getTag(UserTagKey.DEVICE_CATEGORY));
+        return getTagString(UserTagKey.DEVICE_CATEGORY);
+    }
+
+    private String getTagString(String key) {
+        Object tag = getTag(key);
+        return tag == null ? "" : tag.toString();
     }
 
     /**
