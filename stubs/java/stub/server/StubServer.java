@@ -49,6 +49,7 @@ public class StubServer {
         sServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         sServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         sServer.createContext("/usertag/v2/production/", StubServer::userTag);
+        AbEndpoints.register(sServer);
         sServer.start();
     }
 

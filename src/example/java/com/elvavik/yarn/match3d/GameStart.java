@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drarania.unity.abtest.AbTestBridge;
 import com.drarania.usertag.UserTagDispatcher;
 import com.drarania.usertag.UserTagInitParameter;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,20 @@ public class GameStart {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println("debug screen opened: " + started.getComponent().getClassName());
+
+        // the A/B test SDK as Unity calls it; its answers come back through UnitySendMessage
+        UnityPlayer.currentActivity = activity;
+        AbTestBridge.setGroupIdAndCountry("player_1", null);
+        AbTestBridge.init("{\"productionId\":\"yarn_match3d\",\"dyeing\":true,\"updateByAccountId\":true}");
+        waitFor(() -> !UnityPlayer.getMessages("ABTestManager", "OnRemoteConfigResult").isEmpty());
+        System.out.println("A/B OnInit: " + UnityPlayer.getMessages("ABTestManager", "OnInit"));
+        System.out.println("A/B OnUpdate: " + UnityPlayer.getMessages("ABTestManager", "OnUpdate"));
+        System.out.println("A/B theme: " + AbTestBridge.getExperimentValue("theme"));
+        AbTestBridge.dyeingTag("theme");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("A/B dyeing tag: " + AbTestBridge.getDyeingTag() + ", all tags: " + AbTestBridge.getAllTag()
+                + ", theme dyed: " + AbTestBridge.isDyeing("theme"));
+        System.out.println("A/B experiments: " + AbTestBridge.getAllExperiments() + ", group: " + AbTestBridge.getGroupId());
         StubServer.stop();
     }
 

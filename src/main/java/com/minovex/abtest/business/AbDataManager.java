@@ -46,7 +46,7 @@ public class AbDataManager {
         // updates replace this first result.
         AbResultManager.get().getAbParamsResult((result, data) -> {
             dealResult(result, data);
-            mInitParams.getAbResultCallback().onInit(data.getOriginAllTagData());
+            mInitParams.getAbResultCallback().onInit(getAllExperiments());
             requestRemoteData();
             observeUserTag();
         });
@@ -58,7 +58,7 @@ public class AbDataManager {
         AbAccountIdManager.get().setAccountId(context, accountId, (result, data) -> {
             setAbUserProperty(context);
             dealResult(result, data);
-            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.GROUP_ID_CHANGE, data.getOriginAllTagData());
+            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.GROUP_ID_CHANGE, getAllExperiments());
         });
     }
 
@@ -73,7 +73,7 @@ public class AbDataManager {
             @Override
             public void onResult(@NonNull AbResult result, @NonNull AbUserTagData data) {
                 updateResult(result);
-                mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.REMOTE_CONFIG, data.getOriginAllTagData());
+                mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.REMOTE_CONFIG, getAllExperiments());
                 mInitParams.getAbResultCallback().onRemoteConfigResult();
             }
 
@@ -87,7 +87,7 @@ public class AbDataManager {
     public void observeUserTag() {
         AbResultManager.get().observeAbUserTagChange((result, data) -> {
             updateResult(result);
-            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.USER_TAG, data.getOriginAllTagData());
+            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.USER_TAG, getAllExperiments());
         });
     }
 
