@@ -50,6 +50,7 @@ public class StubServer {
         sServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         sServer.createContext("/usertag/v2/production/", StubServer::userTag);
         AbEndpoints.register(sServer);
+        AdEndpoints.register(sServer);
         sServer.start();
     }
 

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.drarania.unity.abtest.AbTestBridge;
 import com.drarania.usertag.UserTagDispatcher;
 import com.drarania.usertag.UserTagInitParameter;
+import com.minovex.adsdk.AdInitParameter;
+import com.minovex.adsdk.MinovexAd;
+import com.minovex.adsdk.common.IADListener;
+import com.minovex.adsdk.common.IInitListener;
+import com.minovex.adsdk.common.util.AdError;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -18,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -72,6 +80,64 @@ public class GameStart {
         System.out.println("A/B dyeing tag: " + AbTestBridge.getDyeingTag() + ", all tags: " + AbTestBridge.getAllTag()
                 + ", theme dyed: " + AbTestBridge.isDyeing("theme"));
         System.out.println("A/B experiments: " + AbTestBridge.getAllExperiments() + ", group: " + AbTestBridge.getGroupId());
+
+        // the ads, as the game calls them: init, each ad type loaded and shown
+        MinovexAd.init(new AdInitParameter(activity).setProductionId("yarn_match3d"), new IInitListener() {
+            @Override
+            public void onSuccess() {
+                System.out.println("ads init: success");
+            }
+
+            @Override
+            public void onError(AdError error) {
+                System.out.println("ads init error: " + error);
+            }
+        });
+        List<String> adCallbacks = new CopyOnWriteArrayList<>();
+        IADListener adListener = new IADListener() {
+            @Override
+            public void onAdLoaded(String adUnitId) {
+                adCallbacks.add("loaded " + adUnitId);
+            }
+
+            @Override
+            public void onAdShow(String adUnitId) {
+                adCallbacks.add("shown " + adUnitId);
+            }
+
+            @Override
+            public void onAdClose(String adUnitId) {
+                adCallbacks.add("closed " + adUnitId);
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(String adUnitId) {
+                adCallbacks.add("rewarded " + adUnitId);
+            }
+        };
+        MinovexAd.setAdImpressionListener(adUnit -> System.out.println("impression: " + adUnit.getAdUnitId() + " eCPM " + adUnit.getEcpm()));
+        for (String placement : Arrays.asList("inter_main", "reward_main", "app_open", "banner_main", "mrec_main", "native_main")) {
+            MinovexAd.setADListener(placement, adListener);
+            MinovexAd.load(placement);
+        }
+        waitFor(() -> adCallbacks.size() == 6);
+        for (String placement : Arrays.asList("inter_main", "reward_main", "app_open")) {
+            String showId = MinovexAd.createShowId();
+            System.out.println(placement + " ready: " + MinovexAd.isReady(placement, "level_end", showId)
+                    + ", " + MinovexAd.getValidAdInfo(placement, "level_end"));
+            MinovexAd.show(placement, "level_end", showId);
+        }
+        FrameLayout banner = new FrameLayout(activity);
+        FrameLayout mrec = new FrameLayout(activity);
+        FrameLayout nativeAd = new FrameLayout(activity);
+        MinovexAd.showBanner("banner_main", banner, "home_bottom");
+        MinovexAd.showBanner("mrec_main", mrec, "pause_menu");
+        MinovexAd.showNative("native_main", nativeAd, "result", MinovexAd.createShowId());
+        waitFor(() -> adCallbacks.stream().filter(call -> call.startsWith("closed")).count() == 3);
+        System.out.println("ad callbacks: " + adCallbacks);
+        System.out.println("in the containers: " + banner.getChildAt(0).getClass().getSimpleName() + ", "
+                + mrec.getChildAt(0).getClass().getSimpleName() + ", " + nativeAd.getChildAt(0).getClass().getSimpleName());
+        System.out.println("ad A/B tag: " + MinovexAd.getAdAbTestTag());
         StubServer.stop();
     }
 

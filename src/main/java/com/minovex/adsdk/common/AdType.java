@@ -10,9 +10,10 @@ public enum AdType {
     NATIVE("native"),
     MREC("mrec"),
     APPOPEN("appopen"),
-    SPLASH("splash");
+    SPLASH("splash"),
+    UNKNOWN("unknown");
 
-    private final String name;
+    public final String name;
 
     AdType(String name) {
         this.name = name;
@@ -20,5 +21,21 @@ public enum AdType {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The type of a config name (case ignored); UNKNOWN for any other name.
+     */
+    public static AdType fromStr(String name) {
+        for (AdType type : values()) {
+            if (type.name.equalsIgnoreCase(name)) {
+                return type;
+            }
+        }
+        return UNKNOWN;
+    }
+
+    public boolean valid() {
+        return this != UNKNOWN;
     }
 }

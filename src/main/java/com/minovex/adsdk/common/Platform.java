@@ -17,7 +17,8 @@ public enum Platform {
     WEBEYE("webeye"),
     XIAOMI("xiaomi"),
     FYBER("fyber"),
-    APS("aps");
+    APS("aps"),
+    UNKNOWN("unknown");
 
     private final String name;
 
@@ -27,5 +28,21 @@ public enum Platform {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The platform of a config name (case ignored); UNKNOWN for any other name.
+     */
+    public static Platform fromStr(String name) {
+        for (Platform platform : values()) {
+            if (platform.name.equalsIgnoreCase(name)) {
+                return platform;
+            }
+        }
+        return UNKNOWN;
+    }
+
+    public boolean valid() {
+        return this != UNKNOWN;
     }
 }

@@ -157,7 +157,7 @@ public class AdapterRepository {
             map.put("apsAppKey", appKey);
         }
 
-        Pair<List<String>, List<String>> listPair = DataRepository.get().getAllAdUnitIdsAndSegments(Platform.APPLOVINMAX);
+        Pair<List<String>, List<Pair<Integer, List<Integer>>>> listPair = DataRepository.get().getAllAdUnitIdsAndSegments(Platform.APPLOVINMAX);
         map.put("allAdUnitIds", listPair.first);
         map.put("allSegments", listPair.second);
 

@@ -1,6 +1,7 @@
 package com.minovex.adsdk.utils;
 
 import com.minovex.adsdk.core.AdUnit;
+import com.minovex.adsdk.core.DataRepository;
 
 public class BiddingUtils {
 
@@ -9,5 +10,13 @@ public class BiddingUtils {
      */
     public static boolean isRemoteBiddingNetwork(AdUnit adUnit) {
         return "bidding".equals(adUnit.getIdType());
+    }
+
+    /**
+     * The same for a unit known by its id; false for an unknown id.
+     */
+    public static boolean isRemoteBiddingNetwork(String adUnitId) {
+        AdUnit adUnit = DataRepository.get().getAdUnit(adUnitId);
+        return adUnit != null && isRemoteBiddingNetwork(adUnit);
     }
 }

@@ -78,6 +78,7 @@ public class MaxInitHelper {
      */
     private static class PubMaticInit {
 
+        private static SharedPreferences.OnSharedPreferenceChangeListener sUid2Listener;
         private final Application mApplication;
 
         private PubMaticInit(Application application) {
@@ -134,11 +135,13 @@ public class MaxInitHelper {
             try {
                 final SharedProxy sharedProxy = SharedProxy.getAdSdkSharedProxy(mApplication);
                 SharedPreferences sp = sharedProxy.getSp();
-                sp.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+                // SharedPreferences holds its listeners weakly: this field keeps it alive.
+                sUid2Listener = (sharedPreferences, key) -> {
                     if ("uid2_token".equals(key)) {
                         doAddExternalUserId();
                     }
-                });
+                };
+                sp.registerOnSharedPreferenceChangeListener(sUid2Listener);
             } catch (Throwable ignore) {
             }
         }

@@ -1,5 +1,7 @@
 package com.minovex.adsdk.core.config.model;
 
+import android.util.Pair;
+
 import java.util.List;
 
 /**
@@ -12,6 +14,13 @@ public class Segment {
     public Segment(int key, List<Integer> values) {
         this.key = key;
         this.values = values;
+    }
+
+    /**
+     * (key, values), as MAX's segment collection takes it.
+     */
+    public Pair<Integer, List<Integer>> toPair() {
+        return new Pair<>(key, values);
     }
 
     public String getSegmentMsg() {

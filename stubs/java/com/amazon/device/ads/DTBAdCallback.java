@@ -1,0 +1,10 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for APS's bid callback.
+ */
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse dtbAdResponse);
+}

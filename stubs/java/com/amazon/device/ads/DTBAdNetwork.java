@@ -1,0 +1,8 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for the mediations that APS bids through.
+ */
+public enum DTBAdNetwork {
+    MAX
+}

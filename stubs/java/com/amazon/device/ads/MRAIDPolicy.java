@@ -1,0 +1,8 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for APS's MRAID policies.
+ */
+public enum MRAIDPolicy {
+    CUSTOM
+}
