@@ -50,8 +50,13 @@ public class AdTestSupport {
         return result.get();
     }
 
+    /**
+     * The user tags started, and a group id that the configs' split puts in the normal flow domain.
+     */
     public static Activity startGame() throws Exception {
-        return UserTagTestSupport.initUserTag();
+        Activity activity = UserTagTestSupport.initUserTag();
+        AbCenterUtil.setGroupIdAndCountry(activity, "ad_test_user", null);
+        return activity;
     }
 
     public static AdInitParameter parameter(Activity activity) {
