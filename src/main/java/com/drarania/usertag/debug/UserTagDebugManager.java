@@ -1,5 +1,7 @@
 package com.drarania.usertag.debug;
 
+import android.app.Application;
+
 import com.drarania.usertag.UserTagProcessorManager;
 import com.drarania.usertag.bridge.UserTagAdData;
 import com.drarania.usertag.manager.LifeCycleManager;
@@ -7,6 +9,7 @@ import com.drarania.usertag.manager.SpManager;
 
 /**
  * The debug install time and user id, kept until recovered, and test eCPMs for the ad value tags.
+ * Before init there is nothing to keep them in: they read as not set, and setting them is dropped.
  */
 public class UserTagDebugManager {
     public static final String KEY_USER_ID = "user_id";
@@ -24,33 +27,44 @@ public class UserTagDebugManager {
     }
 
     private SpManager.SharedProxy getSp() {
-        return SpManager.getSharedProxy(LifeCycleManager.get().getApplication(), SpManager.SP_DEBUG);
+        Application application = LifeCycleManager.get().getApplication();
+        return application == null ? null : SpManager.getSharedProxy(application, SpManager.SP_DEBUG);
     }
 
     /**
      * 0 when not set.
      */
     public long getInstallTime() {
-        return getSp().getLong(KEY_INSTALL_TIME);
+        SpManager.SharedProxy sp = getSp();
+        return sp == null ? 0 : sp.getLong(KEY_INSTALL_TIME);
     }
 
     /**
      * 0 recovers the real install time.
      */
     public void setInstallTime(long installTime) {
-        getSp().setLong(KEY_INSTALL_TIME, installTime);
+        SpManager.SharedProxy sp = getSp();
+        if (sp == null) {
+            return;
+        }
+        sp.setLong(KEY_INSTALL_TIME, installTime);
         UserTagProcessorManager.get().onDebugChange();
     }
 
     public String getUserId() {
-        return getSp().getString(KEY_USER_ID);
+        SpManager.SharedProxy sp = getSp();
+        return sp == null ? "" : sp.getString(KEY_USER_ID);
     }
 
     /**
      * An empty id recovers none.
      */
     public void setUserId(String userId) {
-        getSp().setString(KEY_USER_ID, userId);
+        SpManager.SharedProxy sp = getSp();
+        if (sp == null) {
+            return;
+        }
+        sp.setString(KEY_USER_ID, userId);
         UserTagProcessorManager.get().onDebugChange();
     }
 
