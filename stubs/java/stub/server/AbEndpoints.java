@@ -3,12 +3,7 @@ package stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.IOException;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Stand-in for the vendor's A/B config server (not reachable here), on StubServer's HTTPS server.
@@ -24,26 +19,6 @@ public class AbEndpoints {
 
     private static void config(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
-        JSONArray rules = path.length > 4 ? StubServer.readJson("abtest.json").optJSONArray(path[4]) : null;
-        Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
-        JSONObject answer = new JSONObject();
-        try {
-            answer.put("status", new JSONObject().put("code", rules == null ? 1 : 0));
-            for (int i = 0; rules != null && i < rules.length(); i++) {
-                JSONObject match = rules.getJSONObject(i).getJSONObject("match");
-                boolean matches = true;
-                for (Iterator<String> keys = match.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    matches &= match.getString(key).equals(query.get(key));
-                }
-                if (matches) {
-                    answer.put("data", rules.getJSONObject(i).getJSONObject("data"));
-                    break;
-                }
-            }
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-        StubServer.send(exchange, 200, answer.toString());
+        StubServer.answerFirstMatch(exchange, "abtest.json", path.length > 4 ? path[4] : "");
     }
 }

@@ -62,8 +62,15 @@ public class StubServer {
     }
 
     private static void userTag(HttpExchange exchange) throws IOException {
-        String production = exchange.getRequestURI().getPath().substring("/usertag/v2/production/".length());
-        JSONArray rules = readJson("usertag.json").optJSONArray(production);
+        answerFirstMatch(exchange, "usertag.json", exchange.getRequestURI().getPath().substring("/usertag/v2/production/".length()));
+    }
+
+    /**
+     * Answers {"status":{"code":0},"data":...} with the data of the production's first rule in the
+     * file whose "match" the query holds; an unknown production gets code 1.
+     */
+    static void answerFirstMatch(HttpExchange exchange, String file, String production) throws IOException {
+        JSONArray rules = readJson(file).optJSONArray(production);
         JSONObject answer = new JSONObject();
         try {
             answer.put("status", new JSONObject().put("code", rules == null ? 1 : 0));
