@@ -35,6 +35,20 @@ public abstract class BaseRuleMatcher {
     public abstract boolean isRuleMatch(AbCondition.AbConditionGroup.AbConditionRule rule, AbUserTagData abUserTagData, Context context);
 
     /**
+     * op_type "in" wants the value in, "not_in" out; any other op_type matches nothing.
+     */
+    protected static boolean isInMatch(String opType, boolean in) {
+        switch (opType) {
+            case "in":
+                return in;
+            case "not_in":
+                return !in;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * The user's tag; "country" and "app_version" fall back to the device's.
      */
     protected Object getUserValue(String key, AbUserTagData abUserTagData, Context context) {

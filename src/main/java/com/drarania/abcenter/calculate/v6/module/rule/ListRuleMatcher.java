@@ -29,13 +29,6 @@ public class ListRuleMatcher extends BaseRuleMatcher {
         for (String userValue : userValues) {
             in |= values.contains(userValue);
         }
-        switch (rule.getOpType()) {
-            case "in":
-                return in;
-            case "not_in":
-                return !in;
-            default:
-                return false;
-        }
+        return isInMatch(rule.getOpType(), in);
     }
 }

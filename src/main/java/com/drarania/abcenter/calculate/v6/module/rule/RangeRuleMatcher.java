@@ -30,14 +30,7 @@ public class RangeRuleMatcher extends BaseRuleMatcher {
             return false;
         }
         boolean in = isInRanges(number, (List<?>) rule.getValue());
-        switch (rule.getOpType()) {
-            case "in":
-                return in;
-            case "not_in":
-                return !in;
-            default:
-                return false;
-        }
+        return isInMatch(rule.getOpType(), in);
     }
 
     /**
