@@ -1,5 +1,7 @@
 package com.drarania.usertag.processor.inner;
 
+import android.content.Context;
+
 import com.drarania.usertag.UserTagData;
 import com.drarania.usertag.UserTagDataManager;
 import com.drarania.usertag.UserTagInitParameter;
@@ -21,6 +23,8 @@ public class ServerTagProcessor extends BaseUserTagProcessor {
 
     private SpManager.SharedProxy mSp;
     private ConfigLoader mConfigLoader;
+    private Context mContext;
+    private String mUserId;
 
     public ServerTagProcessor(UserTagData userTagData) {
         super(userTagData);
@@ -28,7 +32,8 @@ public class ServerTagProcessor extends BaseUserTagProcessor {
 
     @Override
     public void init(UserTagInitParameter parameter) {
-        mSp = SpManager.getSharedProxy(parameter.getContext(), SpManager.SP_SERVER_TAG);
+        mContext = parameter.getContext();
+        mSp = SpManager.getSharedProxy(mContext, SpManager.SP_SERVER_TAG);
         Map<?, ?> tags = GsonUtils.getGson().fromJson(mSp.getString(KEY_TAGS), Map.class);
         if (tags != null) {
             for (Map.Entry<?, ?> entry : tags.entrySet()) {
@@ -48,14 +53,18 @@ public class ServerTagProcessor extends BaseUserTagProcessor {
     }
 
     /**
-     * The request names the user id, so a new one asks again.
+     * The request names the user id, so a new one asks again; the debug install time it does not
+     * name.
      */
     @Override
     public void onDebugChange() {
-        request();
+        if (!DeviceTagProcessor.getLocalUserId(mContext).equals(mUserId)) {
+            request();
+        }
     }
 
     private void request() {
+        mUserId = DeviceTagProcessor.getLocalUserId(mContext);
         mConfigLoader.request(new ConfigLoader.ConfigListener() {
             @Override
             public void onSuccess(ConfigData configData) {
