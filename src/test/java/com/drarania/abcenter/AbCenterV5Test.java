@@ -59,7 +59,7 @@ public class AbCenterV5Test {
                 + "\"user_tags\":[{\"condition_groups\":[{\"condition_rules\":[{\"key\":\"vip\",\"rule_type\":\"string\",\"op_type\":\"equal\",\"value_type\":\"string\",\"value\":\"yes\"}]}]}],"
                 + "\"flow_domains\":[{\"domain_tag\":\"mo_flow_domain\",\"domain_tag_value\":[\"normal\"]}]},"
                 + "\"groups\":[{\"tag\":\"101_a\",\"value\":\"s1\",\"ratio\":1}]}]}");
-        Object[] inside = {"country", "us", "has_ad_identify", true, "device_category", "Phone", "media_source", "ads",
+        Object[] inside = {"has_ad_identify", true, "device_category", "Phone", "media_source", "ads",
                 "campaign_id", "c1", "living_days", 3, "os_version", "13", "device_ram", "4G", "device_resolution_type", "hd", "vip", "yes"};
 
         AbFinalData result = helper.calculateAbResult(config, user(inside), NORMAL);

@@ -162,12 +162,12 @@ public class AbCalculatorV5 extends BaseCalculateModule {
         if (tags == null) {
             tags = new AbUserTagData();
         }
-        Object country = tags.getTagValue("country");
+        String country = AbCenterUtil.getCountry(getContext());
         String adIdentify = b.getHasAdIdentify();
         boolean adIdentifyMatch = TextUtils.isEmpty(adIdentify) || "all".equalsIgnoreCase(adIdentify)
                 || isTrue(adIdentify) == isTrue(tags.getTagValue("has_ad_identify"));
         if (!adIdentifyMatch
-                || !isInList(b.getCountries(), country != null ? country : AbCenterUtil.getCountry(getContext()))
+                || !isInList(b.getCountries(), country)
                 || !isInList(b.getDeviceCategory(), tags.getTagValue("device_category"))
                 || !isInList(b.getMediaSource(), tags.getTagValue("media_source"))
                 || !isInList(b.getCampaignId(), tags.getTagValue("campaign_id"))

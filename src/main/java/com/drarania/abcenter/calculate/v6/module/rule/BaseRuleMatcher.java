@@ -49,11 +49,12 @@ public abstract class BaseRuleMatcher {
     }
 
     /**
-     * The user's tag; "country" and "app_version" fall back to the device's.
+     * The user's tag; "country" is the one the game set, else the device's, and "app_version"
+     * falls back to the device's.
      */
     protected Object getUserValue(String key, AbUserTagData abUserTagData, Context context) {
         Object value = abUserTagData == null ? null : abUserTagData.getTagValue(key);
-        if (value == null && "country".equals(key)) {
+        if ("country".equals(key)) {
             return AbCenterUtil.getCountry(context);
         }
         if (value == null && "app_version".equals(key)) {

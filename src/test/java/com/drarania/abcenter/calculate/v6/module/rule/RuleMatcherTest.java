@@ -93,10 +93,10 @@ public class RuleMatcherTest {
     }
 
     @Test
-    public void countryWithoutTagIsTheDevicesCountry() {
+    public void countryIsTheOneTheGameSetNotTheTag() {
         AbCenterUtil.setGroupIdAndCountry(context, null, "XX");
         AbCondition.AbConditionGroup.AbConditionRule rule = AbCenterUtil.getGson().fromJson(
                 "{\"key\":\"country\",\"op_type\":\"in\",\"value\":[\"xx\"]}", AbCondition.AbConditionGroup.AbConditionRule.class);
-        assertEquals(true, new ListRuleMatcher(checker).isRuleMatch(rule, new AbUserTagData(), context));
+        assertEquals(true, new ListRuleMatcher(checker).isRuleMatch(rule, user(), context));
     }
 }
