@@ -5,6 +5,7 @@ import com.drarania.usertag.util.EventUtils;
 import com.drarania.usertag.util.ThreadUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +45,10 @@ public class UserTagDataManager {
         Map<String, Object> allTagData = mUserTagData.getAllTagData();
         Map<String, Boolean> keyMatch = new HashMap<>();
         for (ITag iTag : iTags) {
-            boolean match = Objects.equals(String.valueOf(allTagData.get(iTag.getKey())), iTag.getName());
+            Object value = allTagData.get(iTag.getKey());
+            boolean match = value instanceof Collection
+                    ? ((Collection<?>) value).stream().anyMatch(v -> Objects.equals(String.valueOf(v), iTag.getName()))
+                    : Objects.equals(String.valueOf(value), iTag.getName());
             keyMatch.merge(iTag.getKey(), match, Boolean::logicalOr);
         }
         return !keyMatch.containsValue(false);

@@ -12,6 +12,7 @@ import android.app.Activity;
 
 import com.drarania.usertag.data.tag.CountryTag;
 import com.drarania.usertag.data.tag.DeviceCategoryTag;
+import com.drarania.usertag.data.tag.ITag;
 import com.drarania.usertag.processor.inner.LocalTagProcessor;
 
 import org.junit.Test;
@@ -57,5 +58,22 @@ public class LocalTagTest {
         assertTrue(dispatcher.isMatch(other, category));
         assertFalse(dispatcher.isMatch(other));
         assertFalse(dispatcher.isMatch(category, CountryTag.JP));
+        // a tag holding a list matches each of its values
+        assertTrue(dispatcher.isMatch(skin("silk"), category));
+        assertFalse(dispatcher.isMatch(skin("cotton")));
+    }
+
+    private static ITag skin(String name) {
+        return new ITag() {
+            @Override
+            public String getKey() {
+                return "skins";
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+        };
     }
 }
