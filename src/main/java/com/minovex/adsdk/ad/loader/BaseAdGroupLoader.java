@@ -60,7 +60,7 @@ public abstract class BaseAdGroupLoader implements IAdGroupLoader {
     }
 
     protected AdUnit findAdUnit(String adUnitId) {
-        for (AdUnit adUnit : mAdGroup.getAdUnits()) {
+        for (AdUnit adUnit : getAdUnits()) {
             if (adUnit.getAdUnitId().equals(adUnitId)) {
                 return adUnit;
             }
