@@ -53,10 +53,10 @@ public abstract class BaseRuleMatcher {
      * falls back to the device's.
      */
     protected Object getUserValue(String key, AbUserTagData abUserTagData, Context context) {
-        Object value = abUserTagData == null ? null : abUserTagData.getTagValue(key);
         if ("country".equals(key)) {
             return AbCenterUtil.getCountry(context);
         }
+        Object value = abUserTagData == null ? null : abUserTagData.getTagValue(key);
         if (value == null && "app_version".equals(key)) {
             return AbCenterUtil.getVersionName(context);
         }
