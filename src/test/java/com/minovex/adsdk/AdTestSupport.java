@@ -16,12 +16,15 @@ import com.drarania.usertag.UserTagTestSupport;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IInitListener;
 import com.minovex.adsdk.common.util.AdError;
+import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.core.config.AdConfigManager;
 import com.minovex.adsdk.core.config.model.AdConfig;
 import com.minovex.adsdk.utils.FileUtils;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -83,6 +86,16 @@ public class AdTestSupport {
      */
     public static List<Bundle> events(String name, int count) throws InterruptedException {
         waitFor(() -> AnalyzeManager.getEvents(name).size() >= count);
+        return AnalyzeManager.getEvents(name);
+    }
+
+    /**
+     * The events so far, once the stats thread has sent all that it was given.
+     */
+    public static List<Bundle> sentEvents(String name) throws InterruptedException {
+        CountDownLatch sent = new CountDownLatch(1);
+        ThreadUtils.runOnSingleThread(sent::countDown);
+        sent.await(10, TimeUnit.SECONDS);
         return AnalyzeManager.getEvents(name);
     }
 

@@ -3,6 +3,7 @@ package com.minovex.adsdk;
 import static com.minovex.adsdk.AdTestSupport.events;
 import static com.minovex.adsdk.AdTestSupport.initAds;
 import static com.minovex.adsdk.AdTestSupport.load;
+import static com.minovex.adsdk.AdTestSupport.sentEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,13 @@ public class BannerAdTest {
         assertEquals(1, events("adsdk_ad_show", 1).size());
         assertEquals(1, events("adsdk_mediation_callback_received", 1).size());
 
-        // refreshed every 15 s, as configured; not while paused
+        // refreshed every 15 s, as configured; a resume without a pause restarts the one timer
+        // rather than adding a second; not while paused
+        advance(5);
+        MinovexAd.resumeAd("banner_main");
+        AdTestSupport.idle();
         advance(15);
-        assertEquals(2, events("adsdk_ad_show", 2).size());
+        assertEquals(2, sentEvents("adsdk_ad_show").size());
         MinovexAd.pauseAd("banner_main");
         AdTestSupport.idle();
         assertEquals(1, events("adsdk_banner_duration", 1).size());

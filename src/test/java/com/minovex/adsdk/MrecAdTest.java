@@ -1,8 +1,8 @@
 package com.minovex.adsdk;
 
-import static com.minovex.adsdk.AdTestSupport.events;
 import static com.minovex.adsdk.AdTestSupport.initAds;
 import static com.minovex.adsdk.AdTestSupport.load;
+import static com.minovex.adsdk.AdTestSupport.sentEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,11 @@ public class MrecAdTest {
             MaxAdView view = (MaxAdView) container.getChildAt(0);
             assertSame(MaxAdFormat.MREC, view.getAdFormat());
         }
+        // a resume without a pause restarts the one refresh timer rather than adding a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MinovexAd.resumeAd("mrec_main");
+        AdTestSupport.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(2, events("adsdk_ad_show", 5).stream().filter(e -> "mrec_main".equals(e.getString("placement"))).count());
+        assertEquals(2, sentEvents("adsdk_ad_show").stream().filter(e -> "mrec_main".equals(e.getString("placement"))).count());
     }
 }

@@ -92,6 +92,8 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
         if (LogUtil.isShowLog()) {
             LogUtil.i(TAG, "startAutoRefresh " + getPlacementId());
         }
+        // A timer already pending is replaced, so a resume without a pause keeps one refresh cycle.
+        ThreadUtils.removeUiThreadCallbacks(mAutoRefreshRunnable);
         // Widened to long before multiplying, so a large second count cannot overflow int
         // milliseconds.
         ThreadUtils.runOnUiThreadDelay(mAutoRefreshRunnable, ((long) seconds) * 1000);

@@ -90,6 +90,8 @@ public abstract class MRECLoadApi extends BaseLoadStrategy {
         if (LogUtil.isShowLog()) {
             LogUtil.i(TAG, "startAutoRefresh " + getPlacementId());
         }
+        // A timer already pending is replaced, so a resume without a pause keeps one refresh cycle.
+        ThreadUtils.removeUiThreadCallbacks(mAutoRefreshRunnable);
         // The interval is configured in seconds, so 30 becomes 30000 ms.
         ThreadUtils.runOnUiThreadDelay(mAutoRefreshRunnable, getPlacementAdUnit().getBannerRefreshSeconds() * 1000L);
     }
