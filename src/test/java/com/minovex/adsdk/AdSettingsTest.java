@@ -39,6 +39,8 @@ public class AdSettingsTest {
         AdTestSupport.idle();
         assertTrue(settings.isMuted());
 
+        // a token refreshed after a garbage collection still reaches the SDKs
+        System.gc();
         MinovexAd.registerUid2(activity, "uid2-token-1");
         waitFor(() -> "uid2-token-1".equals(settings.getExtraParameters().get("uid2_token")));
         assertEquals("uid2-token-1", settings.getExtraParameters().get("uid2_token"));
