@@ -94,6 +94,7 @@ public class AdConfigLoader {
             }
         } else {
             int code = response.code();
+            response.close();
             // 如果配置没有更新, 就会返回 304
             if (code == 304) {
                 throw new RemoteConfigError.ConfigNotUpdateException("config not update");

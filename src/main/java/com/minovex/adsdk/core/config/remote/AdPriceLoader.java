@@ -90,6 +90,7 @@ public class AdPriceLoader {
                 throw new IOException("response body is null");
             }
         } else {
+            response.close();
             throw new IOException("request fail, http code " + code);
         }
     }

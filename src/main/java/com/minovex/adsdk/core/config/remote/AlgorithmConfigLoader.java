@@ -155,6 +155,7 @@ public class AlgorithmConfigLoader {
             }
         } else {
             int code = response.code();
+            response.close();
             throw new IOException("request fail, http code " + code);
         }
     }
