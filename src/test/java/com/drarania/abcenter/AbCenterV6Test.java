@@ -107,6 +107,8 @@ public class AbCenterV6Test {
             AbResult result = calculate("{\"strategies\":[{\"param_key\":\"k\",\"param_value\":1,\"condition\":" + condition(c[0], groups) + "}]}");
             assertEquals(String.join(" " + c[0] + " ", groups), Boolean.parseBoolean(c[c.length - 1]), value(result, "k") != null);
         }
+        // a null entry among the strategies is skipped
+        assertEquals(1L, value(calculate("{\"strategies\":[null,{\"param_key\":\"k\",\"param_value\":1}]}"), "k"));
     }
 
     private static String keepHitConfig(int ratioA, int ratioB, boolean closed, String extra) {

@@ -12,6 +12,7 @@ import com.drarania.abcenter.model.v6.AbStrategy;
 import com.drarania.abcenter.util.CheckUtil;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,8 +55,9 @@ public class StrategyModule extends BaseCalculateModule {
         // Sorts in place by descending priority. When no flow domain filter applies, the list
         // being sorted is the one returned by abConfig.getStrategyList(). Later matches overwrite
         // earlier ones, so among matching strategies for one key, the smallest priority value
-        // wins. For example, with priorities 5 and 1, the value from priority 1 is kept.
-        strategyList.sort((o1, o2) -> Integer.compare(o2.getPriority(), o1.getPriority()));
+        // wins. For example, with priorities 5 and 1, the value from priority 1 is kept. Null entries
+        // sort first and are skipped below.
+        strategyList.sort(Comparator.nullsFirst((o1, o2) -> Integer.compare(o2.getPriority(), o1.getPriority())));
 
         // Exclude strategies for keys that are kept by dyed keep-hitting groups
         List<String> excludeKeepHittingKeyList = AbKeepHittingData.getDyeingKeepHittingKeyList(getContext(), getFrom());
