@@ -147,7 +147,8 @@ public class AbResultManager {
                         log("标签变化时v5和v6合并后实验结果: " + toJsonString(finalAbResult));
                     }
                     AbThreadUtil.runOnUiThread(() -> listener.onResult(finalAbResult, abUserTagData));
-                } catch (Throwable ignored) {
+                } catch (Throwable e) {
+                    log("标签变化时计算实验结果失败: " + e);
                 }
             });
         });
@@ -198,8 +199,9 @@ public class AbResultManager {
         if (listener == null) {
             return;
         }
-        // Unlike the other entry points this runs on the calling thread. If a provider throws, the
-        // listener receives null.
+        // Unlike the other entry points this runs on the calling thread, which AbAccountIdManager
+        // makes the single result thread. If a provider throws, the listener receives the previous
+        // result.
         AbResult finalAbResult = null;
         try {
             AbResult abResultV5 = mAbResultProviderV5.onGroupIdChange(lastUserTagData);
@@ -217,7 +219,9 @@ public class AbResultManager {
                     log("groupId发生改变时v5和v6合并后实验结果: " + toJsonString(finalAbResult));
                 }
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            log("groupId发生改变时计算实验结果失败, 使用之前的结果: " + e);
+            finalAbResult = mLastFinalAbResult;
         }
         // Copied into a final local because the lambda cannot capture the reassigned variable.
         AbResult resultToDeliver = finalAbResult;

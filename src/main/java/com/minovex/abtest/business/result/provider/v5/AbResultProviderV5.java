@@ -94,7 +94,7 @@ public class AbResultProviderV5 extends BaseAbResultProvider {
 
         try {
             // Returns null when the tag fields the config uses did not change, or when the
-            // calculation threw.
+            // calculation threw, which is logged.
             if (userTagAreaChangeProcessor.isConfigUserTagAreaChange(currentUserTag)) {
                 // 用户标签参与变更的字段发生了修改
                 if (AbTestLog.isShowLog()) {
@@ -104,6 +104,7 @@ public class AbResultProviderV5 extends BaseAbResultProvider {
                 return getAbResult(userTagAreaChangeProcessor.calculateAbResult(currentUserTag));
             }
         } catch (Throwable e) {
+            AbTestLog.log("v5 标签变化时计算参数集失败: " + e);
         }
         return null;
     }
@@ -120,9 +121,10 @@ public class AbResultProviderV5 extends BaseAbResultProvider {
         try {
             RemoteConfigMergeProcessorV5 remoteConfigMergeProcessorV5 = new RemoteConfigMergeProcessorV5(getAbInitParams(), getAbCenterHelper());
 
-            // Any exception yields null instead of propagating to the caller.
+            // Any exception is logged and yields null instead of propagating to the caller.
             return getAbResult(remoteConfigMergeProcessorV5.calculateAbResult(currentConfig, currentUserTag));
         } catch (Throwable e) {
+            AbTestLog.log("v5 服务器配置合并计算参数集失败: " + e);
         }
         return null;
     }
@@ -148,6 +150,7 @@ public class AbResultProviderV5 extends BaseAbResultProvider {
                 return getAbResult(finalData);
             }
         } catch (Throwable e) {
+            AbTestLog.log("v5 groupId改变时应用版本升级计算参数集失败: " + e);
         }
         return null;
     }
