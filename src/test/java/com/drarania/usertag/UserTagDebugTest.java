@@ -65,9 +65,12 @@ public class UserTagDebugTest {
         waitFor(() -> "none".equals(tag("pay_level")));
         assertEquals("none", tag("pay_level"));
 
-        // eCPMs typed in
+        // eCPMs typed in; text that is no number is refused as empty text is
         debug.findViewById(R.id.btn_fill_ecpm).performClick();
         assertEquals("请输入ECPM", ShadowToast.getTextOfLatestToast());
+        ((EditText) debug.findViewById(R.id.edit_fill_advalue)).setText(".");
+        debug.findViewById(R.id.btn_fill_ecpm).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
         ((EditText) debug.findViewById(R.id.edit_fill_advalue)).setText("7");
         debug.findViewById(R.id.btn_fill_ecpm).performClick();
         ((EditText) debug.findViewById(R.id.edit_impression_advalue)).setText("25");

@@ -136,6 +136,7 @@ public class ConfigLoader {
         // This is a blocking call; it runs only on the executor thread.
         Response response = mOkHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("response not successful");
         }
         ResponseBody body = response.body();

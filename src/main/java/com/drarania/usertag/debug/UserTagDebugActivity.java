@@ -113,9 +113,12 @@ public class UserTagDebugActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(ecpm)) {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
         } else {
-            // Only empty text is rejected here; text that parseDouble cannot read, such as "abc",
-            // throws NumberFormatException.
-            UserTagDebugManager.get().onAdFill(Double.parseDouble(ecpm));
+            // Text that parseDouble cannot read, such as ".", is refused as empty text is.
+            try {
+                UserTagDebugManager.get().onAdFill(Double.parseDouble(ecpm));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -124,7 +127,11 @@ public class UserTagDebugActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(ecpm)) {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
         } else {
-            UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), false);
+            try {
+                UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), false);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -135,7 +142,11 @@ public class UserTagDebugActivity extends AppCompatActivity {
         } else {
             // Reads the same field as the regular impression button; only the flag differs, true
             // here and false there.
-            UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), true);
+            try {
+                UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), true);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
