@@ -17,6 +17,7 @@ import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.core.AdUnit;
 import com.minovex.adsdk.core.DataRepository;
 import com.minovex.adsdk.core.Stats;
+import com.minovex.adsdk.core.config.AdConfigManager;
 import com.minovex.adsdk.core.config.AdLifecycleManager;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 import com.minovex.adsdk.core.config.processor.AlgorithmProcessor;
@@ -103,8 +104,7 @@ public class AlgorithmManager {
      */
     private boolean isLowRAMDevice() {
         if (mIsLowRAMDevice == null) {
-            double RAM = PackageUtils.getDeviceRAM(AdLifecycleManager.get().getApplication());
-            mIsLowRAMDevice = RAM < 2048;
+            mIsLowRAMDevice = PackageUtils.getDeviceRAM(AdLifecycleManager.get().getApplication()) < 2048;
         }
         return mIsLowRAMDevice;
     }
@@ -187,24 +187,24 @@ public class AlgorithmManager {
                 // domain is not algorithm. Errors give 1001 for no algorithm config, 1002 for IO,
                 // 1003 for parse or argument errors, and 1004 for anything else. The no-config
                 // check takes priority over the exception type.
-                return new Pair<>(2000, adConfigResult);
+                return new Pair<>(AdConfigManager.CONFIG_TYPE_ALGORITHM_EXPERIMENT, adConfigResult);
             } else {
                 LogUtil.i(TAG, "flowDomain is not algorithm, use operational config to init");
-                return new Pair<>(1000, null);
+                return new Pair<>(AdConfigManager.CONFIG_TYPE_NORMAL, null);
             }
         } catch (Throwable e) {
             Log.d(TAG, "getConfigResult:", e);
             LogUtil.i(TAG, "flowDomain is algorithm, but get algorithm config error, use operational config to init");
             if (AlgorithmConfigLoader.isNoAlgorithmConfig()) {
-                return new Pair<>(1001, null);
+                return new Pair<>(AdConfigManager.CONFIG_TYPE_ALGORITHM_CONTROL, null);
             }
             if (e instanceof IOException) {
-                return new Pair<>(1002, null);
+                return new Pair<>(AdConfigManager.CONFIG_TYPE_ALGORITHM_NET_ERROR, null);
             } else if (e instanceof JSONException
                 || e instanceof IllegalArgumentException) {
-                return new Pair<>(1003, null);
+                return new Pair<>(AdConfigManager.CONFIG_TYPE_ALGORITHM_PARSE_ERROR, null);
             } else {
-                return new Pair<>(1004, null);
+                return new Pair<>(AdConfigManager.CONFIG_TYPE_ALGORITHM_OTHER_ERROR, null);
             }
         }
     }
