@@ -40,7 +40,7 @@ public class Stats {
     private static final String EVENT_PRICE_UPDATE_ERROR = "adsdk_price_update_error";
     private static final String EVENT_MEDIATION_RECEIVED = "adsdk_mediation_callback_received";
     private static final String EVENT_AD_BID_REQUEST = "adsdk_ad_bid_request";
-    private static final String EVENT_AD_BD_RESPONSE = "adsdk_ad_bid_response";
+    private static final String EVENT_AD_BID_RESPONSE = "adsdk_ad_bid_response";
     private static final String EVENT_AD_BID_ERROR = "adsdk_ad_bid_error";
     private static final String EVENT_AD_BID_RESULT = "adsdk_ad_bid_result";
 
@@ -628,9 +628,9 @@ public class Stats {
             bundle.putString("bid_floor", String.valueOf(adUnit.getBidFloor()));
             PlacementAdUnit placementAdUnit = DataRepository.get().getPlacementAdUnit(adUnit.getPlacementId());
             if (placementAdUnit.isSampleChoose()) {
-                statsEvent(EVENT_AD_BD_RESPONSE, bundle);
+                statsEvent(EVENT_AD_BID_RESPONSE, bundle);
             } else {
-                logEvent(EVENT_AD_BD_RESPONSE, bundle, false);
+                logEvent(EVENT_AD_BID_RESPONSE, bundle, false);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -34,7 +34,7 @@ public class AdPriceManager {
     /**
      * 远端触发更新
      */
-    public void getRemoteAdPrice(AdPriceResultListener configResultListener) {
+    public void getRemoteAdPrice(AdPriceResultListener priceResultListener) {
         // Algorithm config types get no price request; like the empty-units case below, this
         // returns without calling the listener.
         if (ConfigTypeUtils.isAlgorithmType()) {
@@ -59,8 +59,8 @@ public class AdPriceManager {
                 });
             } catch (Throwable error) {
                 LogUtil.i(TAG, "getRemoteAdPrice fail: " + error);
-                if (configResultListener != null) {
-                    configResultListener.onFail(error);
+                if (priceResultListener != null) {
+                    priceResultListener.onFail(error);
                 }
             }
         });

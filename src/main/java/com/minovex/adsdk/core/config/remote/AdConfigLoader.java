@@ -61,14 +61,14 @@ public class AdConfigLoader {
 
     /**
      * Returns only the "data" object of the response, re-serialized. A 304 means the server has
-     * nothing newer than configId and is thrown as ConfigNotUpdateException, so callers can tell
+     * nothing newer than versionCode and is thrown as ConfigNotUpdateException, so callers can tell
      * "unchanged" apart from the IOException thrown for any other non-2xx status. A null or empty
      * body also throws IOException. A missing "data" key throws JSONException.
      */
-    public String requestConfig(long configId, AbUserTagData abUserTagData) throws Throwable {
+    public String requestConfig(long versionCode, AbUserTagData abUserTagData) throws Throwable {
         HttpUrl.Builder builder = HttpUrl.parse(mUrl).newBuilder();
         Application application = AdLifecycleManager.get().getApplication();
-        builder.addQueryParameter("versionCode", String.valueOf(configId));
+        builder.addQueryParameter("versionCode", String.valueOf(versionCode));
         builder.addQueryParameter("country", AbCenterUtil.getCountry(application).toUpperCase());
         builder.addQueryParameter("firstAppVersion",
                 abUserTagData.getFirstAppVersion());
@@ -83,8 +83,7 @@ public class AdConfigLoader {
             if (body != null) {
                 String s = body.string();
                 if (!TextUtils.isEmpty(s)) {
-                    JSONObject jsonObject = new JSONObject(s);
-                    return jsonObject.getJSONObject("data")
+                    return new JSONObject(s).getJSONObject("data")
                             .toString();
                 } else {
                     throw new IOException("response body to string is null");

@@ -63,12 +63,12 @@ public class AdPriceLoader {
      * becomes an IOException. A null or empty body throws IOException. A missing or non-array
      * "data" throws JSONException.
      */
-    public Map<String, AdPrice> requestConfig(String noShowAdCacheJson) throws Throwable {
+    public Map<String, AdPrice> requestConfig(String adUnitIdsJson) throws Throwable {
         HttpUrl.Builder builder = HttpUrl.parse(mUrl).newBuilder();
 
         Application application = AdLifecycleManager.get().getApplication();
         builder.addQueryParameter("country", AbCenterUtil.getCountry(application).toUpperCase());
-        builder.addQueryParameter("adUnitIds", noShowAdCacheJson);
+        builder.addQueryParameter("adUnitIds", adUnitIdsJson);
         String url = builder.build().toString();
 
         Request request = new Request.Builder().url(url).build();

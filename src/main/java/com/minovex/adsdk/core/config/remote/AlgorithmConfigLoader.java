@@ -94,8 +94,7 @@ public class AlgorithmConfigLoader {
         // and ts 1700000000000 hash the string "{"a":1}1700000000000" followed by the key. The
         // same ts is sent in the "ts" parameter and the client_time header, and body is the exact
         // string posted, so neither may change after this line.
-        String sstr1 = body + ts + mInitParameter.getSecretKey();
-        builder.addQueryParameter("sign", Utils.md5(sstr1));
+        builder.addQueryParameter("sign", Utils.md5(body + ts + mInitParameter.getSecretKey()));
         builder.addQueryParameter("ts", String.valueOf(ts));
         RequestBody requestBody = RequestBody.create(body, mediaType);
         Headers.Builder headersBuilder = new Headers.Builder();
@@ -127,9 +126,9 @@ public class AlgorithmConfigLoader {
         Request request = new Request.Builder().headers(headers).url(builder.build()).post(requestBody).build();
         Response response = mOkHttpClient.newCall(request).execute();
         if (response.isSuccessful()) {
-            ResponseBody body1 = response.body();
-            if (body1 != null) {
-                String s = body1.string();
+            ResponseBody responseBody = response.body();
+            if (responseBody != null) {
+                String s = responseBody.string();
                 if (!TextUtils.isEmpty(s)) {
                     JSONObject jsonRoot = new JSONObject(s);
                     // "status" is optional but "data" is required, so a missing "data" throws
