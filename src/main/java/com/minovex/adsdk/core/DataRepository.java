@@ -250,8 +250,7 @@ public class DataRepository {
                     // iterate units built here.
                     if (option.getAttachNetwork() != null) {
                         for (AttachNetwork attachNetWork : attachNetworks) {
-                            RequestAttachNetworkInfo requestAttachNetWorkInfo = RequestAttachNetworkInfo.toRequestAttachNetworkInfo(attachNetWork);
-                            infoList.add(requestAttachNetWorkInfo);
+                            infoList.add(RequestAttachNetworkInfo.toRequestAttachNetworkInfo(attachNetWork));
                         }
                     }
                     adUnit = new AdUnit();
@@ -377,8 +376,7 @@ public class DataRepository {
                 List<AttachNetwork> attachNetworks = option.getAttachNetwork();
                 if (option.getAttachNetwork() != null) {
                     for (AttachNetwork attachNetWork : attachNetworks) {
-                        RequestAttachNetworkInfo requestAttachNetWorkInfo = RequestAttachNetworkInfo.toRequestAttachNetworkInfo(attachNetWork);
-                        infoList.add(requestAttachNetWorkInfo);
+                        infoList.add(RequestAttachNetworkInfo.toRequestAttachNetworkInfo(attachNetWork));
                     }
                 }
                 adUnit.setPlacementId(placementId);

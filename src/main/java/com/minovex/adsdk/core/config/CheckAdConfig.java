@@ -37,8 +37,7 @@ public class CheckAdConfig {
         // checkConfig must run first, since checkGlobal reads the experiment list and placement
         // list without null checks.
         checkConfig(adConfig);
-        AbConfigV5 global = checkGlobal(adConfig);
-        return global;
+        return checkGlobal(adConfig);
     }
 
     public static void checkConfig(AdConfig adConfig) {

@@ -142,8 +142,7 @@ public class AdConfig {
         }
         List<Strategy> list = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            Strategy obj = Strategy.getFromJson(jsonArray.optJSONObject(i));
-            list.add(obj);
+            list.add(Strategy.getFromJson(jsonArray.optJSONObject(i)));
         }
         return list;
     }
@@ -154,8 +153,7 @@ public class AdConfig {
         }
         List<NetworkConfig> list = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            NetworkConfig obj = NetworkConfig.getFromJson(jsonArray.optJSONObject(i));
-            list.add(obj);
+            list.add(NetworkConfig.getFromJson(jsonArray.optJSONObject(i)));
         }
         return list;
     }

@@ -206,8 +206,7 @@ public abstract class AbsConfigProcessor implements IConfigProcessor {
         // than one with a positive versionCode.
         long vc = 0;
         try {
-            JSONObject jsonObject = new JSONObject(config);
-            vc = jsonObject.optLong("versionCode");
+            vc = new JSONObject(config).optLong("versionCode");
         } catch (Throwable e) {
         }
         return vc;

@@ -25,7 +25,6 @@ public class RemoteConfigProcessor extends AbsConfigProcessor {
 
     @Override
     public AdConfigResult getAdConfigResult(AbUserTagData abUserTagData) throws Throwable {
-        AdConfigResult adConfigResult = null;
         long remoteRequestVersionCode = ConfigUtils.getAdVersionCode();
         AdConfigLoader configLoader = new AdConfigLoader(getInitParameter());
         // The current version code is sent with the request, and the reply is checked before any
@@ -50,6 +49,6 @@ public class RemoteConfigProcessor extends AbsConfigProcessor {
             LogUtil.i(TAG, "remote config abResult is right, save config");
             saveLocalConfig(remoteConfigJson);
         }
-        return adConfigResult;
+        return null;
     }
 }
