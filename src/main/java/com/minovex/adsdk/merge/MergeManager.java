@@ -65,13 +65,13 @@ public class MergeManager {
                 SessionUtil.setNotFirstSession(true);
             } else {
                 // 用 sp 标记记录是否已经运行过一次 sdk
-                SharedProxy styleSharedProxy = SharedProxy.getAdSdkSharedProxy(parameters.getContext());
+                SharedProxy sharedProxy = SharedProxy.getAdSdkSharedProxy(parameters.getContext());
                 // An empty or missing marker means the SDK has never run here. Writing "1" makes
                 // the next launch read as not first.
-                String isFirstSession = styleSharedProxy.getString(SP_KEY_IS_FIRST_SESSION, "");
-                if (TextUtils.isEmpty(isFirstSession)) {
+                String firstSessionMarker = sharedProxy.getString(SP_KEY_IS_FIRST_SESSION, "");
+                if (TextUtils.isEmpty(firstSessionMarker)) {
                     SessionUtil.setNotFirstSession(false);
-                    styleSharedProxy.setString(SP_KEY_IS_FIRST_SESSION, "1");
+                    sharedProxy.setString(SP_KEY_IS_FIRST_SESSION, "1");
                 } else {
                     SessionUtil.setNotFirstSession(true);
                 }

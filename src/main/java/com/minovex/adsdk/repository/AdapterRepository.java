@@ -92,8 +92,7 @@ public class AdapterRepository {
             }
             Adapter adapter = reflectAdapterInstance(supportPlatform);
             if (adapter == null) {
-                String toast = "please Check whether the platform is connected: " + supportPlatform;
-                Log.e(TAG, toast);
+                Log.e(TAG, "please Check whether the platform is connected: " + supportPlatform);
                 continue;
             }
             mAdapterMap.put(supportPlatform, adapter);
@@ -140,7 +139,7 @@ public class AdapterRepository {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             mAdapterInitErrorSet.add(adapter);
-            LogUtil.w(TAG, "sendAdapter2MainThread() exception = " + throwable.toString());
+            LogUtil.w(TAG, "doInitAdapter() exception = " + throwable.toString());
         }
     }
 
@@ -164,8 +163,7 @@ public class AdapterRepository {
         List<PlacementAdUnit> splashPlacementAdUnits = DataRepository.get().getPlacementAdUnitByType(AdType.SPLASH);
         List<String> b2bAdUnitIds = new ArrayList<>();
         for (PlacementAdUnit splashPlacementAdUnit : splashPlacementAdUnits) {
-            List<AdUnit> adUnits = splashPlacementAdUnit.getAdUnits();
-            for (AdUnit adUnit : adUnits) {
+            for (AdUnit adUnit : splashPlacementAdUnit.getAdUnits()) {
                 b2bAdUnitIds.add(adUnit.getAdUnitId());
             }
         }

@@ -27,6 +27,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.minovex.adsdk.ad.strategy.BaseLoadStrategy;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.BaseMinovexAd;
@@ -71,7 +72,7 @@ public class MaxAdapter extends MaxMediationAdapter {
     public MaxRewardedAd doLoadRewardedVideoAd(String adUnitId, Map<String, Object> extras) {
         if (LogUtil.isShowLog()) LogUtil.i(TAG, "loadRewardAd：" + adUnitId);
         Context context = getApplicationCtx();
-        String mApsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.REWARDED, extras);
+        String apsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.REWARDED, extras);
         // getInstance can return the same MaxRewardedAd for the same unit id. The listeners set
         // below then replace those from any earlier load of that unit.
         MaxRewardedAd maxRewardedAd = MaxRewardedAd.getInstance(adUnitId, context);
@@ -100,8 +101,8 @@ public class MaxAdapter extends MaxMediationAdapter {
                                 + " Precision：" + ad.getRevenuePrecision());
             }
 
-            notifyADAction(1, adUnitId, getAdRequestId(adUnitId),
-                    Utils.getMediationCallbackBundle(ad, mApsAdUnitId));
+            notifyADAction(BaseLoadStrategy.ACTION_REVENUE_PAID, adUnitId, getAdRequestId(adUnitId),
+                    Utils.getMediationCallbackBundle(ad, apsAdUnitId));
         });
         maxRewardedAd.setRevenueListener(revenueListenerProxy);
 
@@ -111,7 +112,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "RewardedAd onUserRewarded " + adUnitId);
                 notifyRewardedVideoCompleted(adUnitId, getAdRequestId(adUnitId),
-                        Utils.getMaxAdUnitBundle(maxAd, mApsAdUnitId));
+                        Utils.getMaxAdUnitBundle(maxAd, apsAdUnitId));
             }
 
             @Override
@@ -120,7 +121,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                     LogUtil.i(TAG, "RewardedAd onAdLoaded " + adUnitId + " adValue：" + maxAd.getRevenue()
                             + " precision：" + maxAd.getRevenuePrecision());
                 notifyLoadSuccess(adUnitId, getAdRequestId(adUnitId), maxRewardedAd,
-                        Utils.getMediationCallbackBundle(maxAd, mApsAdUnitId));
+                        Utils.getMediationCallbackBundle(maxAd, apsAdUnitId));
             }
 
 
@@ -134,7 +135,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             public void onAdHidden(MaxAd maxAd) {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "RewardedAd onAdHidden " + adUnitId);
                 notifyAdClose(adUnitId, getAdRequestId(adUnitId),
-                        Utils.getMaxAdUnitBundle(maxAd, mApsAdUnitId));
+                        Utils.getMaxAdUnitBundle(maxAd, apsAdUnitId));
             }
 
 
@@ -142,7 +143,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             public void onAdClicked(MaxAd maxAd) {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "RewardedAd onAdClicked " + adUnitId);
                 notifyAdClick(adUnitId, getAdRequestId(adUnitId),
-                        Utils.getMaxAdUnitBundle(maxAd, mApsAdUnitId));
+                        Utils.getMaxAdUnitBundle(maxAd, apsAdUnitId));
             }
 
             @Override
@@ -158,7 +159,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "RewardedAd onAdDisplayFailed " + adUnitId);
                 notifyShowError(adUnitId, getAdRequestId(adUnitId),
                         Utils.convertAdShowError(error),
-                        Utils.getMaxAdShowErrorBundle(maxAd, mApsAdUnitId, error));
+                        Utils.getMaxAdShowErrorBundle(maxAd, apsAdUnitId, error));
             }
         };
         maxRewardedAd.setListener(rewardedAdListener);
@@ -167,7 +168,7 @@ public class MaxAdapter extends MaxMediationAdapter {
         // plainly, while onFailure and onSuccess first attach the Amazon error or bid response as
         // a local extra parameter. That parameter has to be set before loadAd, or the request goes
         // out without it.
-        ApsAdLoader.loadReward(mApsAdUnitId, new ApsAdLoader.ApsAdListener() {
+        ApsAdLoader.loadReward(apsAdUnitId, new ApsAdLoader.ApsAdListener() {
             @Override
             public void onNotLoad() {
                 maxRewardedAd.loadAd();
@@ -197,7 +198,7 @@ public class MaxAdapter extends MaxMediationAdapter {
     public MaxInterstitialAd doLoadInterstitialAd(String adUnitId, Map<String, Object> extras) {
         if (LogUtil.isShowLog()) LogUtil.i(TAG, "loadInterAd：" + adUnitId);
         Context context = getApplicationCtx();
-        String mApsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.INTERSTITIAL, extras);
+        String apsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.INTERSTITIAL, extras);
         MaxInterstitialAd interAd = new MaxInterstitialAd(adUnitId, context);
 
         Utils.setInterUID2Token(context, interAd);
@@ -219,8 +220,8 @@ public class MaxAdapter extends MaxMediationAdapter {
                         "InterstitialAd onAdRevenuePaid " + adUnitId + " adValue：" + ad.getRevenue()
                                 + " Precision：" + ad.getRevenuePrecision());
             }
-            notifyADAction(1, adUnitId, getAdRequestId(adUnitId),
-                    Utils.getMediationCallbackBundle(ad, mApsAdUnitId));
+            notifyADAction(BaseLoadStrategy.ACTION_REVENUE_PAID, adUnitId, getAdRequestId(adUnitId),
+                    Utils.getMediationCallbackBundle(ad, apsAdUnitId));
         });
         interAd.setRevenueListener(revenueListenerProxy);
 
@@ -232,7 +233,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                             + " precision：" + ad.getRevenuePrecision());
                 }
                 notifyLoadSuccess(adUnitId, getAdRequestId(adUnitId), interAd,
-                        Utils.getMediationCallbackBundle(ad, mApsAdUnitId));
+                        Utils.getMediationCallbackBundle(ad, apsAdUnitId));
             }
 
             @Override
@@ -244,14 +245,14 @@ public class MaxAdapter extends MaxMediationAdapter {
             public void onAdHidden(MaxAd ad) {
                 LogUtil.i(TAG, "InterstitialAd onAdHidden " + adUnitId);
                 notifyAdClose(adUnitId, getAdRequestId(adUnitId),
-                        Utils.getMaxAdUnitBundle(ad, mApsAdUnitId));
+                        Utils.getMaxAdUnitBundle(ad, apsAdUnitId));
             }
 
             @Override
             public void onAdClicked(MaxAd ad) {
                 LogUtil.i(TAG, "InterstitialAd onAdClicked " + adUnitId);
                 notifyAdClick(adUnitId, getAdRequestId(adUnitId),
-                        Utils.getMaxAdUnitBundle(ad, mApsAdUnitId));
+                        Utils.getMaxAdUnitBundle(ad, apsAdUnitId));
             }
 
             // This parameter is named adUnitId and shadows the captured one. The log,
@@ -268,13 +269,13 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "InterstitialAd onAdDisplayFailed " + adUnitId);
                 notifyShowError(adUnitId, getAdRequestId(adUnitId),
                         Utils.convertAdShowError(error),
-                        Utils.getMaxAdShowErrorBundle(ad, mApsAdUnitId, error));
+                        Utils.getMaxAdShowErrorBundle(ad, apsAdUnitId, error));
             }
         };
 
         interAd.setListener(adListener);
 
-        ApsAdLoader.loadInter(mApsAdUnitId, new ApsAdLoader.ApsAdListener() {
+        ApsAdLoader.loadInter(apsAdUnitId, new ApsAdLoader.ApsAdListener() {
             @Override
             public void onNotLoad() {
                 interAd.loadAd();
@@ -319,7 +320,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                         "AppOpenAd onAdRevenuePaid " + adUnitId + " adValue：" + ad.getRevenue()
                                 + " Precision：" + ad.getRevenuePrecision());
             }
-            notifyADAction(1, adUnitId, getAdRequestId(adUnitId),
+            notifyADAction(BaseLoadStrategy.ACTION_REVENUE_PAID, adUnitId, getAdRequestId(adUnitId),
                     Utils.getMediationCallbackBundle(ad, null));
         });
         appOpenAd.setRevenueListener(revenueListenerProxy);
@@ -416,19 +417,19 @@ public class MaxAdapter extends MaxMediationAdapter {
     private MaxAdView getBannerAdView(String adUnitId, String adRequestId, BannerSize size, Map<String, Object> extras) {
         MaxAdView maxAdView = (MaxAdView) mMaxAdLoaderMap.get(adUnitId);
         boolean isNew = false;
-        String mApsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.BANNER, extras);
+        String apsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.BANNER, extras);
         if (maxAdView == null) {
             LogUtil.i(TAG, "getBannerAdView create MaxAdView");
             maxAdView = createBannerView(adUnitId, adRequestId, size, extras);
             isNew = true;
             mMaxAdLoaderMap.put(adUnitId, maxAdView);
-            setMaxAdViewListener(getApplicationCtx(), maxAdView, adUnitId, adRequestId, mApsAdUnitId);
+            setMaxAdViewListener(getApplicationCtx(), maxAdView, adUnitId, adRequestId, apsAdUnitId);
         }
         // This covers only the reused case. A new view already got its listeners above, so each
         // call binds exactly once.
         if (!isNew) {
             // Reused view: bind listeners to the current request
-            setMaxAdViewListener(getApplicationCtx(), maxAdView, adUnitId, adRequestId, mApsAdUnitId);
+            setMaxAdViewListener(getApplicationCtx(), maxAdView, adUnitId, adRequestId, apsAdUnitId);
         }
         return maxAdView;
     }
@@ -449,21 +450,20 @@ public class MaxAdapter extends MaxMediationAdapter {
             );
         } else {
             maxAdView = new MaxAdView(adUnitId, context);
-            int adaptiveFlag;
-            // The value stored in adaptiveFlag is a height in dp. When adaptive banners are
-            // disabled it is the fixed banner height. Otherwise it is the adaptive height for this
-            // context, and adaptive_banner is switched on for the view.
+            int heightDp;
+            // When adaptive banners are disabled this is the fixed banner height. Otherwise it is
+            // the adaptive height for this context, and adaptive_banner is switched on for the view.
             if (AdaptiveBannerUtil.isDisableAdaptiveBanner()) {
-                adaptiveFlag = MaxAdFormat.BANNER.getSize().getHeight();
+                heightDp = MaxAdFormat.BANNER.getSize().getHeight();
             } else {
-                adaptiveFlag = MaxAdFormat.BANNER.getAdaptiveSize(context).getHeight();
+                heightDp = MaxAdFormat.BANNER.getAdaptiveSize(context).getHeight();
                 // set to adaptive banner
                 maxAdView.setExtraParameter("adaptive_banner", "true");
             }
 
             // Converts dp to px for the layout params. For example, a 50 dp height on a screen of
             // density 3.0 gives 150 px.
-            heightPx = AppLovinSdkUtils.dpToPx(context, adaptiveFlag);
+            heightPx = AppLovinSdkUtils.dpToPx(context, heightDp);
             maxAdView.setLayoutParams(
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -495,7 +495,7 @@ public class MaxAdapter extends MaxMediationAdapter {
     }
 
     private void setMaxAdViewListener(Context context, MaxAdView maxAdView, String adUnitId, String adRequestId
-            , String mApsAdUnitId) {
+            , String apsAdUnitId) {
 
         MaxAdRevenueListenerProxy revenuePaidListenerProxy = new MaxAdRevenueListenerProxy(ad -> {
             // Banner revenue is not reported directly. It is registered as a pending task keyed by
@@ -508,8 +508,8 @@ public class MaxAdapter extends MaxMediationAdapter {
                             "Banner onAdRevenuePaid " + adUnitId + " adValue：" + ad.getRevenue()
                                     + " Precision：" + ad.getRevenuePrecision());
                 }
-                notifyADAction(1, adUnitId, adRequestId,
-                        Utils.getMediationCallbackBundle(ad, mApsAdUnitId));
+                notifyADAction(BaseLoadStrategy.ACTION_REVENUE_PAID, adUnitId, adRequestId,
+                        Utils.getMediationCallbackBundle(ad, apsAdUnitId));
             });
         });
         maxAdView.setRevenueListener(revenuePaidListenerProxy);
@@ -519,7 +519,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 notifyLoadSuccess(adUnitId, adRequestId, maxAdView,
-                        Utils.getMediationCallbackBundle(ad, mApsAdUnitId));
+                        Utils.getMediationCallbackBundle(ad, apsAdUnitId));
                 // The token is set again after each load because the same view is reused for later
                 // loads of this unit.
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "Banner onLoad " + adUnitId);
@@ -546,7 +546,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             public void onAdClicked(MaxAd ad) {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "Banner onAdClicked " + adUnitId);
                 notifyAdClick(adUnitId, adRequestId,
-                        Utils.getMaxAdUnitBundle(ad, mApsAdUnitId));
+                        Utils.getMaxAdUnitBundle(ad, apsAdUnitId));
             }
 
             @Override
@@ -554,7 +554,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) LogUtil.i(TAG, "Banner onAdDisplayFailed " + adUnitId);
                 notifyShowError(adUnitId, adRequestId,
                         Utils.convertAdShowError(error),
-                        Utils.getMaxAdShowErrorBundle(ad, mApsAdUnitId, error));
+                        Utils.getMaxAdShowErrorBundle(ad, apsAdUnitId, error));
             }
 
             @Override
@@ -589,7 +589,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                         "Native onAdRevenuePaid " + adUnitId + "adValue：" + ad.getRevenue() + " Precision："
                                 + ad.getRevenuePrecision());
             }
-            notifyADAction(1, adUnitId, adRequestId,
+            notifyADAction(BaseLoadStrategy.ACTION_REVENUE_PAID, adUnitId, adRequestId,
                     Utils.getMediationCallbackBundle(ad, null));
         });
         adLoader.setRevenueListener(revenueListenerProxy);

@@ -90,8 +90,7 @@ public class MaxInitHelper {
             // following that spec read; the UID2 listener below uses the ad SDK proxy instead.
             final SharedProxy sharedProxy = SharedProxy.getDefaultSharedProxy(mApplication);
             // 1YNN: CCPA compliant and user has not opted out of the sale of personal information.
-            String consent = "1YNN";
-            sharedProxy.setString("IABUSPrivacy_String", consent);
+            sharedProxy.setString("IABUSPrivacy_String", "1YNN");
             return this;
         }
 
@@ -133,8 +132,7 @@ public class MaxInitHelper {
          */
         private void registerOnSharedPreferenceChange() {
             try {
-                final SharedProxy sharedProxy = SharedProxy.getAdSdkSharedProxy(mApplication);
-                SharedPreferences sp = sharedProxy.getSp();
+                SharedPreferences sp = SharedProxy.getAdSdkSharedProxy(mApplication).getSp();
                 // SharedPreferences holds its listeners weakly: this field keeps it alive.
                 sUid2Listener = (sharedPreferences, key) -> {
                     if ("uid2_token".equals(key)) {
@@ -149,7 +147,7 @@ public class MaxInitHelper {
         private void doAddExternalUserId() {
             try {
                 // An empty token returns early, so neither SDK is handed an empty external id.
-                String token = Utils.getUI2Token(mApplication);
+                String token = Utils.getUID2Token(mApplication);
                 if (TextUtils.isEmpty(token)) {
                     return;
                 }
@@ -192,10 +190,10 @@ public class MaxInitHelper {
                 // A missing key, a null map or a non-String value all leave this null: the cast or
                 // lookup failure is caught by the inner catch, and the empty check below then
                 // returns.
-                String APS_APP_ID = null;
+                String apsAppId = null;
                 try {
                     if (extras.containsKey(APS_APP_ID_KEY)) {
-                        APS_APP_ID = (String) extras.get(APS_APP_ID_KEY);
+                        apsAppId = (String) extras.get(APS_APP_ID_KEY);
                     }
                 } catch (Throwable e) {
                     if (LogUtil.isShowLog()) {
@@ -203,19 +201,19 @@ public class MaxInitHelper {
                     }
                 }
 
-                if (TextUtils.isEmpty(APS_APP_ID)) {
+                if (TextUtils.isEmpty(apsAppId)) {
                     LogUtil.i(TAG, "init Aps fail apsAppKey is null");
                     return;
                 }
 
                 if (LogUtil.isShowLog()) {
-                    LogUtil.i(TAG, "init Aps：" + APS_APP_ID);
+                    LogUtil.i(TAG, "init Aps：" + apsAppId);
                 }
                 // Testing and logging follow the global BaseMinovexAd flags, so release builds get
                 // neither.
                 AdRegistration.enableTesting(BaseMinovexAd.isTestMode());
                 AdRegistration.enableLogging(BaseMinovexAd.isShowLog());
-                AdRegistration.getInstance(APS_APP_ID, application);
+                AdRegistration.getInstance(apsAppId, application);
                 // Marks MAX as the mediator for APS bids, with MRAID 1.0–3.0 declared under the
                 // CUSTOM policy.
                 AdRegistration.setAdNetworkInfo(new DTBAdNetworkInfo(DTBAdNetwork.MAX));
@@ -280,7 +278,7 @@ public class MaxInitHelper {
             mAppLovinSdkSettings.setMuted(AdMute.isMuteAd());
             // Unlike doAddExternalUserId, the token is set here without an empty check, so a null
             // or empty value is passed through as is.
-            mAppLovinSdkSettings.setExtraParameter("uid2_token", Utils.getUI2Token(mApplication));
+            mAppLovinSdkSettings.setExtraParameter("uid2_token", Utils.getUID2Token(mApplication));
             return this;
         }
 

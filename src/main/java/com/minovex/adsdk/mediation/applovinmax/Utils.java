@@ -32,40 +32,40 @@ public class Utils {
         return set;
     }
 
-    public static String getUI2Token(Context context) {
+    public static String getUID2Token(Context context) {
         return SharedProxy.getAdSdkSharedProxy(context).getString(Uid2PluginManager.KEY_UID2_TOKEN, "");
     }
 
     public static void setRewardUID2Token(Context context, MaxRewardedAd ad) {
-        String token = getUI2Token(context);
+        String token = getUID2Token(context);
         if (!TextUtils.isEmpty(token)) {
             ad.setExtraParameter(KEY_UID2_TOKEN, token);
         }
     }
 
     public static void setInterUID2Token(Context context, MaxInterstitialAd ad) {
-        String token = getUI2Token(context);
+        String token = getUID2Token(context);
         if (!TextUtils.isEmpty(token)) {
             ad.setExtraParameter(KEY_UID2_TOKEN, token);
         }
     }
 
     public static void setAppOpenUID2Token(Context context, MaxAppOpenAd ad) {
-        String token = getUI2Token(context);
+        String token = getUID2Token(context);
         if (!TextUtils.isEmpty(token)) {
             ad.setExtraParameter(KEY_UID2_TOKEN, token);
         }
     }
 
     public static void setMaxAdViewUID2Token(Context context, MaxAdView ad) {
-        String token = getUI2Token(context);
+        String token = getUID2Token(context);
         if (!TextUtils.isEmpty(token)) {
             ad.setExtraParameter(KEY_UID2_TOKEN, token);
         }
     }
 
     public static void setNativeUID2Token(Context context, MaxNativeAdLoader ad) {
-        String token = getUI2Token(context);
+        String token = getUID2Token(context);
         if (!TextUtils.isEmpty(token)) {
             ad.setExtraParameter(KEY_UID2_TOKEN, token);
         }

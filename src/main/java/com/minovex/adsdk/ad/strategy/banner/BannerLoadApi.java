@@ -73,8 +73,7 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
         // A mediated unit with a secondary network is looked up by that network's lowercased name
         // in the network mapping, and the mapped value is used for the override.
         if (adUnit.isMediation() && adUnit.getSecondaryNetwork() != null) {
-            String secondaryNetwork = adUnit.getSecondaryNetwork();
-            payment = DataRepository.get().getNetworkMapping().get(secondaryNetwork.toLowerCase());
+            payment = DataRepository.get().getNetworkMapping().get(adUnit.getSecondaryNetwork().toLowerCase());
         }
         if (TextUtils.isEmpty(payment)) {
             return getPlacementAdUnit().getBannerRefreshSeconds();
@@ -107,8 +106,8 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
     }
 
     @Override
-    public void onLoadSuccess(String placementId, String adUnitId, Bundle bundle) {
-        super.onLoadSuccess(placementId, adUnitId, bundle);
+    public void onLoadSuccess(String adUnitId, String requestId, Bundle bundle) {
+        super.onLoadSuccess(adUnitId, requestId, bundle);
         // A fill that arrives while the attached container is still empty is shown at once. This
         // completes an earlier show that found no ad.
         if (getParent() != null && getParent().getChildAt(0) == null) {
@@ -220,8 +219,7 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
     }
 
     private boolean isBannerActivity(Activity activity) {
-        Activity bannerActivity = getActivityFromView();
-        return activity == bannerActivity;
+        return activity == getActivityFromView();
     }
 
     private Activity getActivityFromView() {
@@ -271,9 +269,9 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
     }
 
     @Override
-    public void onLoadError(String placementId, String adUnitId, AdError adError) {
-        super.onLoadError(placementId, adUnitId, adError);
-        reLoad(placementId, ReloadOpportunity.LOAD_ERROR);
+    public void onLoadError(String adUnitId, String requestId, AdError error) {
+        super.onLoadError(adUnitId, requestId, error);
+        reLoad(adUnitId, ReloadOpportunity.LOAD_ERROR);
 
     }
 }

@@ -39,16 +39,16 @@ public abstract class InterLoadApi extends BaseLoadStrategy {
     }
 
     @Override
-    public void onADClose(String placementId, String adUnitId, Bundle bundle) {
-        super.onADClose(placementId, adUnitId, bundle);
+    public void onADClose(String adUnitId, String requestId, Bundle bundle) {
+        super.onADClose(adUnitId, requestId, bundle);
         // Loads the next ad once the current one closes.
-        reLoad(placementId, ReloadOpportunity.AD_CLOSE);
+        reLoad(adUnitId, ReloadOpportunity.AD_CLOSE);
     }
 
     @Override
-    public void onLoadError(String placementId, String adUnitId, AdError adError) {
-        super.onLoadError(placementId, adUnitId, adError);
-        reLoad(placementId, ReloadOpportunity.LOAD_ERROR);
+    public void onLoadError(String adUnitId, String requestId, AdError error) {
+        super.onLoadError(adUnitId, requestId, error);
+        reLoad(adUnitId, ReloadOpportunity.LOAD_ERROR);
     }
 
     @Override
