@@ -32,9 +32,9 @@ public class AfData {
     /**
      * Reads the map that toLocalMap gave.
      */
-    public static AfData fromLocalMap(Map<String, ?> map) {
-        return new AfData((String) map.get(UserTagKey.CAMPAIGN_ID), (String) map.get(UserTagKey.CAMPAIGN_NAME),
-                (String) map.get(UserTagKey.AGENCY), (String) map.get(UserTagKey.MEDIA_SOURCE));
+    public static AfData fromLocalMap(Map<String, String> map) {
+        return new AfData(map.get(UserTagKey.CAMPAIGN_ID), map.get(UserTagKey.CAMPAIGN_NAME),
+                map.get(UserTagKey.AGENCY), map.get(UserTagKey.MEDIA_SOURCE));
     }
 
     /**

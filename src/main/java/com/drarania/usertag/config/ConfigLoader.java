@@ -18,7 +18,6 @@ import com.drarania.usertag.util.PackageUtils;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -120,9 +119,8 @@ public class ConfigLoader {
 
         Map<String, String> afData = AfTagProcessor.getLocalAfData(context);
         if (afData != null && !afData.isEmpty()) {
-            Set<String> keySet = afData.keySet();
             String value;
-            for (String key : keySet) {
+            for (String key : afData.keySet()) {
                 value = afData.get(key);
                 // Entries with an empty key or value are dropped. Keys become query parameter
                 // names as they are; OkHttp appends, so a repeated name is sent twice.

@@ -24,8 +24,7 @@ public class DeviceCategoryData extends BaseTagData<DeviceCategoryTag, String> {
         if (TextUtils.isEmpty(resolutionStr)) {
             return new DeviceCategoryData(DeviceCategoryTag.UNSET);
         }
-        boolean isTable = PackageUtils.isTabletDevice(context);
-        if (isTable) {
+        if (PackageUtils.isTabletDevice(context)) {
             return new DeviceCategoryData(DeviceCategoryTag.TABLET, resolutionStr);
         } else {
             return new DeviceCategoryData(DeviceCategoryTag.MOBILE, resolutionStr);

@@ -66,10 +66,9 @@ public class PackageUtils {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            long totalMem = memoryInfo.totalMem;
             // totalMem is in bytes, so two divisions give MiB. For example, 4294967296 bytes gives
             // 4096.0. Returns -1 on failure.
-            return totalMem / 1024.0 / 1024.0;
+            return memoryInfo.totalMem / 1024.0 / 1024.0;
         } catch (Throwable t) {
             t.printStackTrace();
             return -1;
@@ -151,15 +150,15 @@ public class PackageUtils {
     }
 
     public static String getMetaValue(Context context, String key) {
-        String metaKey = null;
+        String metaValue = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            metaKey = appInfo.metaData.getString(key);
+            metaValue = appInfo.metaData.getString(key);
         } catch (Throwable ignored) {
 
         }
         // Stays null when the key is absent or the lookup throws.
-        return metaKey;
+        return metaValue;
     }
 }

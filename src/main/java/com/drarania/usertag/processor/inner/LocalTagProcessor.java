@@ -24,8 +24,7 @@ public class LocalTagProcessor extends BaseUserTagProcessor {
 
     @Override
     public void init(UserTagInitParameter parameter) {
-        Map<String, ?> all = getSharedProxy(parameter.getContext()).getAll();
-        for (Map.Entry<String, ?> entry : all.entrySet()) {
+        for (Map.Entry<String, ?> entry : getSharedProxy(parameter.getContext()).getAll().entrySet()) {
             String value = entry.getValue().toString();
             List<String> values = GsonUtils.fromJson(value);
             getUserTagData().getInnerTagData().getLocalTagData().put(entry.getKey(), values != null ? values : value);

@@ -20,8 +20,7 @@ public class MoFlowDomainProcessor extends BaseUserTagProcessor {
 
     @Override
     public void init(UserTagInitParameter parameter) {
-        Map<String, ?> all = SpManager.getSharedProxy(parameter.getContext(), SpManager.SP_MO_FLOW_DOMAIN).getAll();
-        for (Map.Entry<String, ?> entry : all.entrySet()) {
+        for (Map.Entry<String, ?> entry : SpManager.getSharedProxy(parameter.getContext(), SpManager.SP_MO_FLOW_DOMAIN).getAll().entrySet()) {
             getUserTagData().getInnerTagData().getMoFlowDomainData().put(entry.getKey(), entry.getValue().toString());
         }
     }

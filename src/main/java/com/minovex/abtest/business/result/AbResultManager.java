@@ -249,10 +249,8 @@ public class AbResultManager {
         if (currentFinalAbResult == null) {
             return null;
         }
-        Set<String> lastAllDiffTagExpTagSet = mLastFinalAbResult.getEmptyExpTagSet();
-        Set<String> currentAllDiffTagExpTagSet = currentFinalAbResult.getEmptyExpTagSet();
         //先比较缺失标签，再比较域名结果
-        if (!lastAllDiffTagExpTagSet.equals(currentAllDiffTagExpTagSet)) {
+        if (!mLastFinalAbResult.getEmptyExpTagSet().equals(currentFinalAbResult.getEmptyExpTagSet())) {
             mLastFinalAbResult = currentFinalAbResult;
             return mLastFinalAbResult;
         }

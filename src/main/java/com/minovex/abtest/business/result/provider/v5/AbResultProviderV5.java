@@ -26,8 +26,8 @@ import java.util.Map;
 
 public class AbResultProviderV5 extends BaseAbResultProvider {
 
-    public AbResultProviderV5(AbInitParams mAbInitParams, AbCenterHelper mAbTestHelper) {
-        super(mAbInitParams, mAbTestHelper);
+    public AbResultProviderV5(AbInitParams abInitParams, AbCenterHelper abCenterHelper) {
+        super(abInitParams, abCenterHelper);
     }
 
     /**
