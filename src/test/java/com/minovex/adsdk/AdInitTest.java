@@ -36,14 +36,12 @@ public class AdInitTest {
         assertEquals(1, events("adsdk_core_init").size());
 
         // a second init is ignored
-        assertEquals(null, tryInitAgain(activity));
+        tryInitAgain(activity);
         assertEquals(1, events("adsdk_core_init").size());
     }
 
-    private static String tryInitAgain(Activity activity) throws Exception {
-        final String[] result = {null};
+    private static void tryInitAgain(Activity activity) throws Exception {
         MinovexAd.init(parameter(activity), null);
         AdTestSupport.idle();
-        return result[0];
     }
 }

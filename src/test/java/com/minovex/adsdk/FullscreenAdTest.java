@@ -26,11 +26,11 @@ public class FullscreenAdTest {
     @Test
     public void interstitialRewardedAndAppOpenShowToTheListenerAndReload() throws Exception {
         initAds();
-        AdTestSupport.Recorder idle = new AdTestSupport.Recorder();
-        MinovexAd.setADListener("app_open", idle);
+        AdTestSupport.Recorder notLoaded = new AdTestSupport.Recorder();
+        MinovexAd.setADListener("app_open", notLoaded);
         MinovexAd.show("app_open", "launch", MinovexAd.createShowId());
         AdTestSupport.idle();
-        assertEquals(Collections.emptyList(), idle.calls);
+        assertEquals(Collections.emptyList(), notLoaded.calls);
         assertFalse(MinovexAd.isReady("app_open", "launch", MinovexAd.createShowId()));
         assertEquals("not_ready", events("adsdk_ad_is_ready", 1).get(0).getString("ready_status"));
 

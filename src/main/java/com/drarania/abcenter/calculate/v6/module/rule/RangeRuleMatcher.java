@@ -29,8 +29,7 @@ public class RangeRuleMatcher extends BaseRuleMatcher {
         if (number == null || !(rule.getValue() instanceof List)) {
             return false;
         }
-        boolean in = isInRanges(number, (List<?>) rule.getValue());
-        return isInMatch(rule.getOpType(), in);
+        return isInMatch(rule.getOpType(), isInRanges(number, (List<?>) rule.getValue()));
     }
 
     /**
